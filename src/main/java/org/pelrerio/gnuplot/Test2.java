@@ -3,7 +3,7 @@ package org.pelrerio.gnuplot;
 import static java.lang.Math.sqrt;
 import static org.junit.Assert.assertNull;
 
-import com.sun.jndi.toolkit.corba.CorbaUtils;
+import org.glassfish.jndi.toolkit.corba.CorbaUtils;
 
 import java.awt.Dimension;
 import java.awt.geom.Point2D;
