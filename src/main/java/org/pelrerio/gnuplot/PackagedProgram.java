@@ -226,16 +226,16 @@ public class PackagedProgram {
     private Set<DirectoryEntry> getResourceListing(Class clazz, String path) throws URISyntaxException, IOException {
 
 	Set<DirectoryEntry> result = new HashSet<DirectoryEntry>();
-	URL dirURL = clazz.getClassLoader().getResource(path);
+	URL dirURL = clazz.getResource(path);
 
 	if (dirURL != null && dirURL.getProtocol().equals("file")) {
 	    /* A file path: easy enough */
 
 	    File [] files = new File(dirURL.toURI()).listFiles();
 	    for (int i = 0; i < files.length; i++)
-		result.add(new DirectoryEntry(files[i].toString(), files[i].length()));
+		result.add(new DirectoryEntry(files[i].getName(), files[i].length()));
 
-	    return null;
+	    return result;
 	}
 
 	if (dirURL == null) {
