@@ -166,7 +166,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 		props.put("jacorb.log.default.verbosity", "0");
 		props.put("jacorb.home", "/home/jdoe/jacorb-2.3.1");
 		props.put("OAIAddr", "127.0.0.1");
-		props.put("com.sun.CORBA.ORBServerHost", "127.0.0.1");
+		props.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
 		orb = org.omg.CORBA.ORB.init(args, props);
 
 		org.omg.PortableServer.POA rootPOA = null;

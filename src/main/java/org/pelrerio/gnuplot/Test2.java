@@ -43,7 +43,7 @@ public class Test2 {
 	f.setVisible(true);
 
 	Properties props = new Properties();
-	props.put("com.sun.CORBA.ORBServerHost", "127.0.0.1");
+	props.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
 
 	// ORBServerHost makes the ORB serve the exported object on the loopback address.
 	ORB orb = ORB.init(args, props);

@@ -118,7 +118,7 @@ public class Test3 extends PortableRemoteObject implements Test3Interface {
 	props.put("jacorb.home","z:\\jacorb-2.3.1");
 	props.put("OAIAddr","127.0.0.1");
 
-	props.put("com.sun.CORBA.ORBServerHost", "127.0.0.1");
+	props.put("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
 
 	ORB orb = ORB.init(args, props);
 
