@@ -24,7 +24,7 @@ public class Test3 extends PortableRemoteObject implements Test3Interface {
     GNUplot plot;
     int line_num = 0;
 
-    Test3() throws RemoteException { super(); }
+    public Test3() throws RemoteException { super(); }
 
     static final Point2D P00 = new Point2D.Double(0,0);
     static final Point2D P10 = new Point2D.Double(1,0);
