@@ -15,15 +15,15 @@ public class GNUplotConsole {
 
 	public static void main(String[] args) {
 		DragonConsole console = new DragonConsole();
+		StdinPipe pipe = new StdinPipe();
+		console.setCommandProcessor(new MyCommandProcessor(pipe));
+
 		JFrame f = new JFrame("gnuplot");
 		f.getContentPane().add(console);
 		f.pack();
 		f.setLocationRelativeTo(null);
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.setVisible(true);
-
-		StdinPipe pipe = new StdinPipe();
-		console.setCommandProcessor(new MyCommandProcessor(pipe));
 
 		// fds 0, 1 and 2: the pipe's reader, then the console for output and errors
 		UnixRuntime gnuplot = new Interpreter("gnuplot");
