@@ -54,7 +54,8 @@ public class GNUplotTest {
 			plot.paint(shot.getGraphics());
 		}
 		assertNotEquals(0, shot.getRGB(299, 199));
-		assertEquals(0, shot.getRGB(300, 200));
+		assertEquals(0, shot.getRGB(300, 199));
+		assertEquals(0, shot.getRGB(299, 200));
 	}
 
 	@Test
