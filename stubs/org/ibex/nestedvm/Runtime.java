@@ -39,7 +39,7 @@ public abstract class Runtime implements UsermodeConstants {
 	command[0] = program;
 	try {
 	    Process proc = new ProcessBuilder(command).start();
-	    Thread in = copy(fds[0], proc.getOutputStream());
+	    copy(fds[0], proc.getOutputStream());
 	    Thread out = copy(proc.getInputStream(), fds[1]);
 	    Thread err = copy(proc.getErrorStream(), fds[2]);
 	    int status = proc.waitFor();
