@@ -17,7 +17,7 @@ class MyCommandProcessor extends com.eleet.dragonconsole.CommandProcessor {
 		try {
 			input = input + "\n";
 			output("\n");
-			pipe.writer.write(input.getBytes(), 0, input.length());
+			pipe.writer.write(input.getBytes(), 0, input.getBytes().length);
 		}
 		catch (Exception ex) {
 			System.err.println("Pipe write exception");

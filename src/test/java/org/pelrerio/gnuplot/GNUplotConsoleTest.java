@@ -49,5 +49,6 @@ public class GNUplotConsoleTest {
 
 		assertTrue(shows("print 6*7", "print 6*7\n42\n"));
 		assertTrue(shows("print nosuchvar", "undefined variable: nosuchvar"));
+		assertTrue(shows("print \"ü\"", "print \"ü\"\nü\n"));
 	}
 }
