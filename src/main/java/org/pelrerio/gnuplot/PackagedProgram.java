@@ -46,7 +46,7 @@ public class PackagedProgram {
     private void makeExecutable(String filename) throws java.io.IOException {
 	try {
 	    // Copied files carry no execute bit, so the binary could not be started without this.
-	    Process chmod = Runtime.getRuntime().exec("chmod a+x " + stagingDir + "/" + filename);
+	    Process chmod = Runtime.getRuntime().exec(new String[] {"chmod", "a+x", stagingDir + "/" + filename});
 	    chmod.waitFor();
 	}
 	catch (Exception ex) {
@@ -135,7 +135,7 @@ public class PackagedProgram {
 	    proc = processBuilder.start();
 	} catch (java.io.IOException ex) {
 	    ex.printStackTrace();
-	    System.exit(0);
+	    System.exit(1);
 	}
 
 	return proc;
@@ -284,6 +284,7 @@ public class PackagedProgram {
 		}
 	    }
 
+	    jar.close();
 	    return result;
 	}
 
