@@ -36,7 +36,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 	class IllegalParameterException extends Exception {}
 
 	private static PackagedProgram packaged_gnuplot = new PackagedProgram();
-	private static java.util.Timer timeout_timer = new java.util.Timer();
+	private static java.util.Timer timeout_timer = new java.util.Timer(true);
 	private java.util.TimerTask timeout_task = null;
 
 	private org.omg.CORBA.ORB orb;
@@ -108,7 +108,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 						System.err.println(Arrays.toString(parameter_types));
 						System.err.println(Arrays.toString(params));
 						ex.printStackTrace();
-						System.exit(1);
+						throw new org.omg.CORBA.UNKNOWN(ex.toString());
 					}
 
 					org.omg.CORBA.Any corba_result = orb.create_any();
@@ -150,7 +150,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 			proc = Runtime.getRuntime().exec(command, null);
 		} catch (java.io.IOException ex) {
 			ex.printStackTrace();
-			System.exit(0);
+			System.exit(1);
 		}
 
 		return proc;
@@ -230,6 +230,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 			}
 		};
 
+		err_thread.setDaemon(true);
 		err_thread.start();
 
 		Thread out_thread = new Thread() {
@@ -250,8 +251,13 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 						// cancelled.
 						timeout_task.cancel();
 
-						if (newimg == null)
+						if (newimg == null) {
+							// An image that fails to decode still ends the replot in flight.
+							synchronized (GNUplot.this) {
+								replot_pending = 0;
+							}
 							continue;
+						}
 					}
 					catch (java.io.IOException ex) {
 						ex.printStackTrace();
@@ -276,26 +282,30 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 						paintHeight = newimg.getHeight();
 					}
 
-					img = newimg;
-					GNUplot.this.repaint(0, 0, 0, paintWidth, paintHeight);
+					// The panel's lock keeps img and replot_pending in step with paint and replot.
+					synchronized (GNUplot.this) {
+						img = newimg;
+						GNUplot.this.repaint(0, 0, 0, paintWidth, paintHeight);
 
-					if (debugStream != null)
-						debugStream.println("replot_pending=0");
+						if (debugStream != null)
+							debugStream.println("replot_pending=0");
 
-					// A replot requested while this image was being rendered runs now, so the
-					// image catches up with the latest bounds.
-					if (replot_pending == 2) {
-						replot_pending = 0;
-						replot();
+						// A replot requested while this image was being rendered runs now, so the
+						// image catches up with the latest bounds.
+						if (replot_pending == 2) {
+							replot_pending = 0;
+							replot();
+						}
+						else
+							replot_pending = 0;
 					}
-					else
-						replot_pending = 0;
 				}
 
 				return;
 			}
 		};
 
+		out_thread.setDaemon(true);
 		out_thread.start();
 
 		outstream = new java.io.OutputStreamWriter(proc.getOutputStream());
@@ -335,7 +345,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 	 * random marker, and stderr lines, where print writes, are collected until the marker comes
 	 * back. Returns those lines, or null if there were none.
 	 */
-	public String append(String str) {
+	public synchronized String append(String str) {
 
 		if (str.endsWith("\n")) {
 			String syncString = randomString();
@@ -375,6 +385,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 			}
 			catch (InterruptedException ex) {
 				ex.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 
 			return null;
@@ -397,7 +408,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 		}
 	}
 
-	public void replot() {
+	public synchronized void replot() {
 
 		// replot_pending's values:
 		//   0 means there is no replot currently pending
@@ -432,17 +443,19 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 				}
 
 				// If no image arrives within 5 seconds, queued stderr lines are drained to the
-				// trace stream.
+				// trace stream once no append is waiting for its marker among them.
 				timeout_task = new java.util.TimerTask() {
 					public void run() {
 						System.err.println("GNUplot java timeout!");
 
 						String line;
 
-						while ((line = (String) errqueue.poll()) != null) {
+						synchronized (GNUplot.this) {
+							while ((line = (String) errqueue.poll()) != null) {
 
-							if (traceStream != null)
-								traceStream.println(line);
+								if (traceStream != null)
+									traceStream.println(line);
+							}
 						}
 					}
 				};
@@ -507,7 +520,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 
 
 	// This method is overridden so we can draw the image stored in img
-	public void paint(Graphics g) {
+	public synchronized void paint(Graphics g) {
 	
 		if (img != null) {
 		

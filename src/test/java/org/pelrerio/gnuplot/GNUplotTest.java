@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 
 import javax.swing.JFrame;
 
@@ -24,6 +30,10 @@ public class GNUplotTest {
 
 	public static double length(String s) {
 		return s.length();
+	}
+
+	public static int inverse(int n) {
+		return 1 / n;
 	}
 
 	@BeforeClass
@@ -59,9 +69,39 @@ public class GNUplotTest {
 	}
 
 	@Test
+	public void replotRunsAgainAfterAnImageThatFailsToDecode() throws Exception {
+		PipedOutputStream stdout = new PipedOutputStream();
+		PipedInputStream in = new PipedInputStream(stdout);
+		ByteArrayOutputStream stdin = new ByteArrayOutputStream();
+		GNUplot panel = new GNUplot(new Process() {
+			public OutputStream getOutputStream() { return stdin; }
+			public InputStream getInputStream() { return in; }
+			public InputStream getErrorStream() { return new ByteArrayInputStream(new byte[0]); }
+			public int waitFor() { return 0; }
+			public int exitValue() { return 0; }
+			public void destroy() {}
+		});
+		panel.setSize(30, 20);
+		panel.replot();
+
+		// A PNG signature followed at once by IEND, which ImageIO cannot decode.
+		stdout.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0, 'I', 'E', 'N', 'D', 0, 0, 0, 0 });
+		stdout.flush();
+		for (int i = 0; i < 50 && stdin.toString().split("\nreplot\n").length < 3; i++) {
+			Thread.sleep(100);
+			panel.replot();
+		}
+		stdout.close();
+		assertEquals(3, stdin.toString().split("\nreplot\n").length);
+	}
+
+	@Test
 	public void exportedMethodComputesInGnuplot() throws Exception {
 		plot.export(GNUplotTest.class.getMethod("scale", double.class, int.class));
 		assertEquals("12.0\n", plot.append("print scale(3,2)\n"));
+
+		plot.export(GNUplotTest.class.getMethod("inverse", int.class));
+		assertTrue(plot.append("print inverse(0)\n").startsWith("corba: "));
 
 		assertThrows(GNUplot.IllegalParameterException.class,
 			() -> plot.export(GNUplotTest.class.getMethod("length", String.class)));
