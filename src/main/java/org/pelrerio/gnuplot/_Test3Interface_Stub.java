@@ -36,7 +36,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
      * UnexpectedException carrying its repository id. A RemarshalException reissues the whole call
      * with the same arguments.
      */
-    public double line(int inLineNumber, int inXorY, double inPoint)
+    public double line(int inXorY, int inLineNumber, double inPoint)
             throws java.rmi.RemoteException {
         // Util.isLocal is checked on every call, so one stub serves both colocated and remote
         // targets.
@@ -51,11 +51,11 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     _out = _request("line", true);
 
                     // marshal parameters to the servant
-                    _out.write_long(inLineNumber);
-                    // A Java int goes out as a 32-bit IDL long. The tie reads inLineNumber, inXorY
+                    _out.write_long(inXorY);
+                    // A Java int goes out as a 32-bit IDL long. The tie reads inXorY, inLineNumber
                     // and inPoint in this order, so reordering the writes on only one side
                     // misreads every argument.
-                    _out.write_long(inXorY);
+                    _out.write_long(inLineNumber);
                     _out.write_double(inPoint);
 
                     // invoke the servant
@@ -78,7 +78,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     throw new UnexpectedException(_id);
                 } catch (RemarshalException _exception) {
                     // if remarshal wants us to, try the invocation again
-                    return line(inLineNumber, inXorY, inPoint);
+                    return line(inXorY, inLineNumber, inPoint);
                 } finally {
                     // release the reply
                     _releaseReply(_in);
@@ -94,7 +94,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
             // A null ServantObject means the local servant cannot be used for this call;
             // reentering the method lets Util.isLocal choose the path again.
             if (so == null) {
-                return line(inLineNumber, inXorY, inPoint);
+                return line(inXorY, inLineNumber, inPoint);
             }
 
             // The arguments and the result are primitives, so nothing is copied on the way in or
@@ -104,7 +104,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                 Test3Interface __servant = (Test3Interface) so.servant;
 
                 // invoke the servant's corresponding method
-                double __result = __servant.line(inLineNumber, inXorY, inPoint);
+                double __result = __servant.line(inXorY, inLineNumber, inPoint);
 
                 return __result;
             } catch (Throwable _exception) {

@@ -31,12 +31,12 @@ public class _Test3_Tie extends ObjectImpl implements Tie {
             switch (arg0.length()) {
             case 4:
                 if (arg0.equals("line")) {
-                    // Reads follow the stub's write order: inLineNumber, then inXorY, then
+                    // Reads follow the stub's write order: inXorY, then inLineNumber, then
                     // inPoint.
-                    int inLineNumber = in.read_long();
                     int inXorY = in.read_long();
+                    int inLineNumber = in.read_long();
                     double inPoint = in.read_double();
-                    result = target.line(inLineNumber, inXorY, inPoint);
+                    result = target.line(inXorY, inLineNumber, inPoint);
                     OutputStream out = arg2.createReply();
                     out.write_double(result);
                     return out;
