@@ -61,11 +61,8 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     // invoke the servant
                     _in = _invoke(_out);
 
-                    // pull out the result, if there is one
-                    double __result = _in.read_double();
-
-                    // return result if there was one
-                    return __result;
+                    // pull out the result and return it
+                    return _in.read_double();
                 } catch (ApplicationException _exception) {
                     // get the input stream and ready it
                     // unmarshalling exception
@@ -104,9 +101,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                 Test3Interface __servant = (Test3Interface) so.servant;
 
                 // invoke the servant's corresponding method
-                double __result = __servant.line(inXorY, inLineNumber, inPoint);
-
-                return __result;
+                return __servant.line(inXorY, inLineNumber, inPoint);
             } catch (Throwable _exception) {
                 // copy the Throwable and wrap it into the exception
                 // the client expects
@@ -140,11 +135,8 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     // invoke the servant
                     _in = _invoke(_out);
 
-                    // pull out the result, if there is one
-                    int __result = _in.read_long();
-
-                    // return result if there was one
-                    return __result;
+                    // pull out the result and return it
+                    return _in.read_long();
                 } catch (ApplicationException _exception) {
                     // get the input stream and ready it
                     // unmarshalling exception
@@ -177,9 +169,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                 Test3Interface __servant = (Test3Interface) so.servant;
 
                 // invoke the servant's corresponding method
-                int __result = __servant.linetype(inLineNumber);
-
-                return __result;
+                return __servant.linetype(inLineNumber);
             } catch (Throwable _exception) {
                 // copy the Throwable and wrap it into the exception
                 // the client expects
@@ -211,11 +201,8 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     // invoke the servant
                     _in = _invoke(_out);
 
-                    // pull out the result, if there is one
-                    double __result = _in.read_double();
-
-                    // return result if there was one
-                    return __result;
+                    // pull out the result and return it
+                    return _in.read_double();
                 } catch (ApplicationException _exception) {
                     // get the input stream and ready it
                     // unmarshalling exception
@@ -248,9 +235,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                 Test3Interface __servant = (Test3Interface) so.servant;
 
                 // invoke the servant's corresponding method
-                double __result = __servant.originX(inLineNumber);
-
-                return __result;
+                return __servant.originX(inLineNumber);
             } catch (Throwable _exception) {
                 // copy the Throwable and wrap it into the exception
                 // the client expects
@@ -282,11 +267,8 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                     // invoke the servant
                     _in = _invoke(_out);
 
-                    // pull out the result, if there is one
-                    double __result = _in.read_double();
-
-                    // return result if there was one
-                    return __result;
+                    // pull out the result and return it
+                    return _in.read_double();
                 } catch (ApplicationException _exception) {
                     // get the input stream and ready it
                     // unmarshalling exception
@@ -319,9 +301,7 @@ public class _Test3Interface_Stub extends Stub implements Test3Interface {
                 Test3Interface __servant = (Test3Interface) so.servant;
 
                 // invoke the servant's corresponding method
-                double __result = __servant.originY(inLineNumber);
-
-                return __result;
+                return __servant.originY(inLineNumber);
             } catch (Throwable _exception) {
                 // copy the Throwable and wrap it into the exception
                 // the client expects

@@ -18,51 +18,49 @@ import org.omg.CORBA_2_3.portable.ObjectImpl;
  */
 public class _Test3_Tie extends ObjectImpl implements Tie {
 
-    public OutputStream _invoke(String arg0, InputStream arg1,
-                                ResponseHandler arg2)
+    public OutputStream _invoke(String operation, InputStream in,
+                                ResponseHandler reply)
             throws SystemException {
         try {
-            org.omg.CORBA_2_3.portable.InputStream in =
-                  (org.omg.CORBA_2_3.portable.InputStream) arg1;
             double result;
 
             // Names are grouped by length, so few string compares run. A name that matches no test
             // falls through the later cases and ends at BAD_OPERATION.
-            switch (arg0.length()) {
+            switch (operation.length()) {
             case 4:
-                if (arg0.equals("line")) {
+                if (operation.equals("line")) {
                     // Reads follow the stub's write order: inXorY, then inLineNumber, then
                     // inPoint.
                     int inXorY = in.read_long();
                     int inLineNumber = in.read_long();
                     double inPoint = in.read_double();
                     result = target.line(inXorY, inLineNumber, inPoint);
-                    OutputStream out = arg2.createReply();
+                    OutputStream out = reply.createReply();
                     out.write_double(result);
                     return out;
                 }
 
             case 8:
-                if (arg0.equals("linetype")) {
+                if (operation.equals("linetype")) {
                     int inLineNumber = in.read_long();
                     int intResult = target.linetype(inLineNumber);
-                    OutputStream out = arg2.createReply();
+                    OutputStream out = reply.createReply();
                     out.write_long(intResult);
                     return out;
                 }
             case 7:
-                if (arg0.equals("originX")) {
+                if (operation.equals("originX")) {
                     int inLineNumber = in.read_long();
                     result = target.originX(inLineNumber);
-                    OutputStream out = arg2.createReply();
+                    OutputStream out = reply.createReply();
                     out.write_double(result);
                     return out;
                 }
 
-                if (arg0.equals("originY")) {
+                if (operation.equals("originY")) {
                     int inLineNumber = in.read_long();
                     result = target.originY(inLineNumber);
-                    OutputStream out = arg2.createReply();
+                    OutputStream out = reply.createReply();
                     out.write_double(result);
                     return out;
                 }
