@@ -54,8 +54,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 
 		public String[] _all_interfaces(org.omg.PortableServer.POA poa, byte []objectid)
 		{
-			String[] ids =  { "IDL:omg.org/CORBA/Object:1.0"};
-			return ids;
+			return new String[] { "IDL:omg.org/CORBA/Object:1.0"};
 		}
 
 		public void invoke(org.omg.CORBA.ServerRequest request) {
@@ -358,7 +357,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 			try {
 				String line;
 
-				while ((line = (String) errqueue.take()) != null) {
+				while ((line = errqueue.take()) != null) {
 
 					if (traceStream != null)
 						traceStream.println(line);
@@ -451,7 +450,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 						String line;
 
 						synchronized (GNUplot.this) {
-							while ((line = (String) errqueue.poll()) != null) {
+							while ((line = errqueue.poll()) != null) {
 
 								if (traceStream != null)
 									traceStream.println(line);
@@ -464,9 +463,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 
 				// Renders at the panel's exact size, e.g. 640x480 gives "size 640,480", so paint
 				// can compare the image with its bounds.
-				String s = "set term png font cmr10 enhanced size " + bounds.width + "," + bounds.height + "\n";
-
-				transmit(s);
+				transmit("set term png font cmr10 enhanced size " + bounds.width + "," + bounds.height + "\n");
 
 				transmit("replot\n");
 				// Switching back at once keeps output from later commands off stdout.
@@ -548,10 +545,8 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 
 	private String randomString() {
 
-		java.util.Random random = new java.util.Random();
-
 		// A random 64-bit hex marker, unlikely to appear in ordinary gnuplot output.
-		return Long.toHexString(random.nextLong());
+		return Long.toHexString(new java.util.Random().nextLong());
 	}
 
 	// ImageIO.read tries to read all available data.  This causes it to hang
@@ -572,7 +567,7 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 
 		// First the magic PNG header
 
-		for (int c = 0; c < 8; c++) {
+		for (int c = 0; c < header.length; c++) {
 			int nextbyte = stream.read();
 
 			if (nextbyte == -1)
@@ -624,13 +619,13 @@ public class GNUplot extends javax.swing.JPanel implements java.io.Serializable 
 			}
 		}
 
-		byte [] temp = new byte[image_buffer.size()];
-		for (int i = 0; i < temp.length; i++)
-			temp[i] = (Byte) image_buffer.get(i);
+		byte [] image_bytes = new byte[image_buffer.size()];
+		for (int i = 0; i < image_bytes.length; i++)
+			image_bytes[i] = (Byte) image_buffer.get(i);
 
 		try {
 			// Decoding from memory keeps ImageIO from reading the live pipe.
-			return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(temp));
+			return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image_bytes));
 		}
 		catch (java.lang.IllegalStateException ex) {
 			// Underlying image stream died already
