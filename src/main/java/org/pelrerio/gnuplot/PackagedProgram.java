@@ -59,9 +59,9 @@ public class PackagedProgram {
 	try {
 	    Set<DirectoryEntry> entries = getResourceListing(getClass(), resource_dir);
 
-	    Iterator itr = entries.iterator();
+	    Iterator<DirectoryEntry> itr = entries.iterator();
 	    while (itr.hasNext()) {
-		DirectoryEntry entry = (DirectoryEntry) itr.next();
+		DirectoryEntry entry = itr.next();
 	        copyResourceFileToStagingDir(resource_dir + entry.name, entry.name, entry.size);
 	    }
 	}
